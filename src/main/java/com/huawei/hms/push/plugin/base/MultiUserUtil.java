@@ -17,10 +17,10 @@ public abstract class MultiUserUtil {
         try {
             // UserHandle.myUserId is reached through reflection. Each failure is logged and leaves
             // the default -999.
-            Class<?> userHandlerClass = Class.forName("android.os.UserHandle");
-            Method getUserId = userHandlerClass.getDeclaredMethod("myUserId");
+            Class<?> userHandleClass = Class.forName("android.os.UserHandle");
+            Method myUserId = userHandleClass.getDeclaredMethod("myUserId");
             // myUserId is static, so the receiver passed to invoke is ignored.
-            Integer result = (Integer) getUserId.invoke(userHandlerClass);
+            Integer result = (Integer) myUserId.invoke(userHandleClass);
             userId = result;
             HMSLog.d(TAG, "getUserId: " + userId);
         } catch (ClassNotFoundException e) {

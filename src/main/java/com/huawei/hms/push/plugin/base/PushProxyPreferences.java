@@ -82,8 +82,8 @@ public final class PushProxyPreferences extends PushPreferences {
      * Status 0 marks a key whose token was requested. getZeroStatusKeys collects these, and
      * resetAllStatus sets every key back to 0.
      */
-    public void putStatus(String packageNamey, int status) {
-        saveInt(packageNamey, status);
+    public void putStatus(String packageName, int status) {
+        saveInt(packageName, status);
     }
 
     /**

@@ -32,10 +32,10 @@ public class TopicSubscribeHelper {
     private static final int SUB_SUCCESS = 0;
 
     /**
-     * The topic argument is the selector "sub" or "un_sub", not the topic name. On null the task
+     * topicSuffix is the selector "sub" or "un_sub", not the topic name. On null the task
      * has already failed, so the caller must stop without completing it again.
      */
-    public static String buildTopicUrl(final Context context, final String requestId, final String topic,
+    public static String buildTopicUrl(final Context context, final String requestId, final String topicSuffix,
         final TaskCompletionSource<Void> task) {
         String country = CommFun.getCountryCode(context, "country_code");
         // 如果不知道国码，则请求下来的域名也是错误的
@@ -52,9 +52,9 @@ public class TopicSubscribeHelper {
             return null;
         }
         String urlOnCloud = null;
-        if (TextUtils.equals(topic, TOPIC_SUB)) {
+        if (TextUtils.equals(topicSuffix, TOPIC_SUB)) {
             urlOnCloud = domain + "/rest/appdata/v1/topic/subscribe";
-        } else if (TextUtils.equals(topic, TOPIC_UN_SUB)) {
+        } else if (TextUtils.equals(topicSuffix, TOPIC_UN_SUB)) {
             urlOnCloud = domain + "/rest/appdata/v1/topic/unsubscribe";
         } else {
             HMSLog.e(TAG, "neither sub nor un-sub topic.");
@@ -198,9 +198,9 @@ public class TopicSubscribeHelper {
     /**
      * Same as buildTopicUrl, including the null return after the task has failed.
      */
-    public static String getTopicUrl(final Context context, final String requestId, final String topic,
+    public static String getTopicUrl(final Context context, final String requestId, final String topicSuffix,
         final TaskCompletionSource<Void> task) {
-        return buildTopicUrl(context, requestId, topic, task);
+        return buildTopicUrl(context, requestId, topicSuffix, task);
     }
 
     public static String getRequestBody(final Context context, final String topicName, final String topicToken,
