@@ -20,8 +20,7 @@ public abstract class MultiUserUtil {
             Class<?> userHandleClass = Class.forName("android.os.UserHandle");
             Method myUserId = userHandleClass.getDeclaredMethod("myUserId");
             // myUserId is static, so the receiver passed to invoke is ignored.
-            Integer result = (Integer) myUserId.invoke(userHandleClass);
-            userId = result;
+            userId = (Integer) myUserId.invoke(userHandleClass);
             HMSLog.d(TAG, "getUserId: " + userId);
         } catch (ClassNotFoundException e) {
             HMSLog.e(TAG, "Class Not Found Exception.");

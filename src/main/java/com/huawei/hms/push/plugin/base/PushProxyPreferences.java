@@ -47,13 +47,13 @@ public final class PushProxyPreferences extends PushPreferences {
      * @return 状态为0的包名列表
      */
     public List<String> getZeroStatusKeys() {
-        Map<String, ?> keys = getProxyInfoEntries();
+        Map<String, ?> entries = getProxyInfoEntries();
         List<String> zeroStatusKeys = new ArrayList<String>();
         // Every entry except token_3rd is expected to hold an Integer status keyed by appId or
         // package name.
-        for (Map.Entry entry : keys.entrySet()) {
+        for (Map.Entry<String, ?> entry : entries.entrySet()) {
             if ((Integer) entry.getValue() == 0) {
-                zeroStatusKeys.add((String) entry.getKey());
+                zeroStatusKeys.add(entry.getKey());
             }
         }
         return zeroStatusKeys;

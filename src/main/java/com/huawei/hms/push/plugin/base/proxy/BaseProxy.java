@@ -62,8 +62,7 @@ public abstract class BaseProxy implements PushProxy {
             PushProxyPreferences proxyPreferences = PushProxyPreferences.getInstance(context);
             // Only keys stored through putStatus can be deleted. Any other appId fails with
             // ERROR_NO_TOKEN.
-            boolean containsAppId = proxyPreferences.containsKey(appId);
-            if (!containsAppId) {
+            if (!proxyPreferences.containsKey(appId)) {
                 throw ErrorEnum.ERROR_NO_TOKEN.toApiException();
             }
             try {
